@@ -46,8 +46,8 @@ public class LevelManager {
 
     public static int getNumberOfLevelsInCurWorld() {
         FileHandle[] fileHandle = Gdx.files.internal(AssetLoader.getWorldPath()).list();
-        // One entry in the world folder is not counted as a level.
-        return fileHandle.length - 1;
+        // Every entry in the world folder is a level file.
+        return fileHandle.length;
     }
 
     /**

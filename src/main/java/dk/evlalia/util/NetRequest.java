@@ -22,6 +22,21 @@ public class NetRequest {
     private static final String APP_ID = "YOUR_PARSE_APP_ID";
     private static final String REST_API_KEY = "YOUR_PARSE_REST_API_KEY";
 
+    /**
+     * The score class on the Parse server; the system property wordcrush.scoreUrl points it
+     * elsewhere.
+     */
+    public static String scoreUrl() {
+        return System.getProperty("wordcrush.scoreUrl", "https://api.parse.com/1/classes/score/");
+    }
+
+    /**
+     * The Facebook Graph API; the system property wordcrush.graphUrl points it elsewhere.
+     */
+    public static String graphUrl() {
+        return System.getProperty("wordcrush.graphUrl", "https://graph.facebook.com/");
+    }
+
     // Json readers
     private JsonReader mJsonReader = new JsonReader();
 
@@ -45,7 +60,7 @@ public class NetRequest {
         String token = AssetLoader.getFacebookIntegration().getAccessToken();
 
         Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.GET);
-        httpGet.setUrl("https://graph.facebook.com/me/friends?access_token=" + token);
+        httpGet.setUrl(graphUrl() + "me/friends?access_token=" + token);
 
         Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
             @Override
@@ -73,7 +88,7 @@ public class NetRequest {
         String token = AssetLoader.getFacebookIntegration().getAccessToken();
 
         Net.HttpRequest httpGet = new Net.HttpRequest(Net.HttpMethods.GET);
-        httpGet.setUrl("https://graph.facebook.com/" + id + "/picture?width="
+        httpGet.setUrl(graphUrl() + id + "/picture?width="
                         + dimension + "&height=" + dimension + "&access_token=" + token);
 
         Gdx.net.sendHttpRequest(httpGet, new Net.HttpResponseListener() {
@@ -116,7 +131,7 @@ public class NetRequest {
             listener.onFriendScoreCompleteListener(null);
             return;
         }
-        Net.HttpRequest httpGet = getParseGetRequest("https://api.parse.com/1/classes/score/");
+        Net.HttpRequest httpGet = getParseGetRequest(scoreUrl());
 
         //fbId string
         String s = "";
@@ -223,7 +238,7 @@ public class NetRequest {
         //is high score, get current hs, compare
         final String id = mFacebookInt.getFacebookId();
 
-        Net.HttpRequest httpGet = getParseGetRequest("https://api.parse.com/1/classes/score/");
+        Net.HttpRequest httpGet = getParseGetRequest(scoreUrl());
 
         // The level is sent as a JSON string, matching the quoted level that getHighscores queries
         // on.
@@ -262,7 +277,7 @@ public class NetRequest {
                         //change highest score
                         //build http put
                         Net.HttpRequest putRequest = resetRequest(parsePutRequest,
-                                "https://api.parse.com/1/classes/score/" + result.getString("objectId"));
+                                scoreUrl() + result.getString("objectId"));
                         putRequest.setContent("{\"highscore\":" + score + ",\"word\":" + quote(bestWord) + "}");
                         Gdx.net.sendHttpRequest(putRequest, new Net.HttpResponseListener() {
 
@@ -316,7 +331,7 @@ public class NetRequest {
 
     public void getHighscores(Array<String> friendIds, final int level, final int limit,
                               final AssetLoader.OnlineDataReadyListener listener) {
-        Net.HttpRequest httpGet = getParseGetRequest("https://api.parse.com/1/classes/score/");
+        Net.HttpRequest httpGet = getParseGetRequest(scoreUrl());
 
         //fbId string
         String s = "";
