@@ -190,9 +190,11 @@ public class ScoreServerStandIn {
         Map<String, String> query = new HashMap<String, String>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw == null) return query;
+        // NetRequest encodes "where={...}" whole, its '=' too, so each pair is decoded before it is split.
         for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            String decoded = URLDecoder.decode(pair, "UTF-8");
+            int eq = decoded.indexOf('=');
+            if (eq > 0) query.put(decoded.substring(0, eq), decoded.substring(eq + 1));
         }
         return query;
     }

@@ -263,9 +263,12 @@ public class LevelSelectionScreen extends SelectionScreen {
         mImageLines[1].setSize((getContentWidth() - mLevelButtons[0].getWidth()) - ((mLevelSelectorOffset + mLevelButtons[0].getWidth()) * (mNumberOfLevels - (levelsCompletedInWorld >= mNumberOfLevels ? mNumberOfLevels - 1 : levelsCompletedInWorld) - 1)), 10);
         mImageLines[0].setSize(getContentWidth() - mLevelButtons[0].getWidth(), 10);
 
+        // The containers sit on the stage, so the offsets include the scrolled table's position,
+        // with the level buttons laid out.
+        mTable.validate();
         for(ProfileContainer profileContainer : mProfileContainers){
-            profileContainer.setOffsetX(mLevelSelectors.getX() +  mLevelButtons[0].getWidth() / 2);
-            profileContainer.setOffsetY(profileContainer.isUp() ? mLevelSelectors.getY() + mLevelButtons[0].getHeight() : mLevelSelectors.getY());
+            profileContainer.setOffsetX(mTable.getX() + mLevelSelectors.getX() +  mLevelButtons[0].getWidth() / 2);
+            profileContainer.setOffsetY(mTable.getY() + (profileContainer.isUp() ? mLevelSelectors.getY() + mLevelButtons[0].getHeight() : mLevelSelectors.getY()));
         }
     }
 
