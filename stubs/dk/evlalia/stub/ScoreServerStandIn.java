@@ -1,3 +1,4 @@
+// Stand-in for the Parse score server and the Facebook Graph calls, which cannot be reached here; see the README.
 package dk.evlalia.stub;
 
 import com.badlogic.gdx.utils.JsonReader;

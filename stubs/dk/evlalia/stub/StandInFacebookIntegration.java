@@ -1,3 +1,4 @@
+// Stand-in for the Facebook sign-in, which is not rebuilt here; see the README.
 package dk.evlalia.stub;
 
 import com.badlogic.gdx.Gdx;
