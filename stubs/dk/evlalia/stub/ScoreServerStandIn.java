@@ -124,16 +124,13 @@ public class ScoreServerStandIn {
             if (users != null && !contains(users, s.fbId)) continue;
             found.add(s);
         }
-        String order = query.get("order");
+        // NetRequest orders by highscore alone: "highscore", or "-highscore" for the highest first.
+        final String order = query.get("order");
         if (order != null) {
-            final boolean descending = order.startsWith("-");
-            final String field = descending ? order.substring(1) : order;
             Collections.sort(found, new Comparator<Score>() {
                 @Override
                 public int compare(Score a, Score b) {
-                    int c = field.equals("highscore") ? Integer.compare(a.highscore, b.highscore)
-                            : field.equals("level") ? Integer.compare(Integer.parseInt(a.level), Integer.parseInt(b.level)) : 0;
-                    return descending ? -c : c;
+                    return (order.startsWith("-") ? -1 : 1) * Integer.compare(a.highscore, b.highscore);
                 }
             });
         }

@@ -10,6 +10,8 @@ import org.junit.Test;
 
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -158,13 +160,15 @@ public class OnlineTest {
     /** Waits until the user's online scores, by level, read as expected ("level:score:word ..."). */
     private static void awaitOnline(String fbId, String expected) throws Exception {
         String where = "{\"userID\":{\"$inQuery\":{\"where\":{\"fbId\":{\"$in\":[\"" + fbId + "\"]}},\"className\":\"_User\"}}}";
-        URL url = new URL(NetRequest.scoreUrl() + "?where=" + URLEncoder.encode(where, "UTF-8") + "&order=level");
+        URL url = new URL(NetRequest.scoreUrl() + "?where=" + URLEncoder.encode(where, "UTF-8"));
         String found = null;
         for (int i = 0; i < 50 && !expected.equals(found); i++) {
             if (i > 0) Thread.sleep(100);
-            found = "";
+            Map<Integer, String> byLevel = new TreeMap<Integer, String>();
             for (JsonValue score : new JsonReader().parse(url.openStream()).get("results"))
-                found += (found.isEmpty() ? "" : " ") + score.getString("level") + ":" + score.getInt("highscore") + ":" + score.getString("word");
+                byLevel.merge(score.getInt("level"), score.getString("level") + ":" + score.getInt("highscore") + ":" + score.getString("word"),
+                        (first, second) -> first + " " + second);
+            found = String.join(" ", byLevel.values());
         }
         assertEquals(expected, found);
     }
