@@ -78,11 +78,13 @@ public class LevelScreen extends BaseScreen {
             mTable.getCell(mGrid).prefSize(width);
         }
 
-        // Otherwise the longer side is cut to the shorter one.
+        // Otherwise the longer side of the laid out grid is cut to the shorter one.
+        mTable.validate();
         if (mGrid.getHeight() > mGrid.getWidth()) {
             mTable.invalidate();
             mTable.getCell(mGrid).height(mGrid.getWidth());
         } else if (mGrid.getHeight() < mGrid.getWidth()) {
+            mTable.invalidate();
             mTable.getCell(mGrid).width(mGrid.getHeight());
         }
 

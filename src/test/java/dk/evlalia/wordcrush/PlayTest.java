@@ -22,6 +22,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -111,7 +112,11 @@ public class PlayTest {
                 return views;
             }
         });
-        touch(screen, word);
+        // The first letter of the level's first word leaves the grid where it stands.
+        Vector2 before = stagePosition(word[0]);
+        drag(screen, true, false, word[0]);
+        assertEquals(before, stagePosition(word[0]));
+        drag(screen, false, true, Arrays.copyOfRange(word, 1, word.length));
         assertEquals(198, level.getScore());
         assertEquals("Moves\n" + (properties.getInt("moves") - 1), level.getConstrains());
 
@@ -202,8 +207,22 @@ public class PlayTest {
             for (Actor child : ((Group) actor).getChildren()) collect(child, type, style, found);
     }
 
+    private static Vector2 stagePosition(final Actor actor) throws Exception {
+        return on(new Callable<Vector2>() {
+            @Override
+            public Vector2 call() {
+                return actor.localToStageCoordinates(new Vector2());
+            }
+        });
+    }
+
     /** A finger goes down on the first actor's centre, moves over the others and lifts on the last. */
-    private static void touch(final BaseScreen screen, final Actor... path) throws Exception {
+    private static void touch(BaseScreen screen, Actor... path) throws Exception {
+        drag(screen, true, true, path);
+    }
+
+    /** A finger moves over the actors' centres, going down on the first and lifting on the last if asked. */
+    private static void drag(final BaseScreen screen, final boolean down, final boolean up, final Actor... path) throws Exception {
         on(new Callable<Void>() {
             @Override
             public Void call() {
@@ -211,9 +230,9 @@ public class PlayTest {
                 for (int i = 0; i < path.length; i++) {
                     Vector2 p = stage.stageToScreenCoordinates(path[i].localToStageCoordinates(
                             new Vector2(path[i].getWidth() / 2, path[i].getHeight() / 2)));
-                    if (i == 0) input().touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+                    if (i == 0 && down) input().touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
                     else input().touchDragged((int) p.x, (int) p.y, 0);
-                    if (i == path.length - 1) input().touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+                    if (i == path.length - 1 && up) input().touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
                 }
                 return null;
             }
