@@ -213,7 +213,10 @@ public class LevelSelectionScreen extends SelectionScreen {
                     pf.reset();
                 }
                 for(ObjectMap.Entry<String, String> entry : levelMap){
-                    int level = Integer.parseInt(entry.value);
+                    // Container i belongs to the button of level offset + i + 1, the level after
+                    // the player's last; a player still before this world gets no picture in it.
+                    int level = Integer.parseInt(entry.value) - AssetLoader.getLevelOffset();
+                    if (level < 0) continue;
 
                     mProfileContainers.get(level < mProfileContainers.size ? level : mProfileContainers.size - 1).increaseCapacity();
 

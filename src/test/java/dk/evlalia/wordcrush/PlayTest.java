@@ -21,6 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -28,6 +30,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import dk.evlalia.actor.DistanceFieldButton;
+import dk.evlalia.actor.ProfileContainer;
 import dk.evlalia.actor.TextLabel;
 import dk.evlalia.actor.field.FieldView;
 import dk.evlalia.level.WordGridLevel;
@@ -36,8 +39,10 @@ import dk.evlalia.screens.BaseScreen;
 import dk.evlalia.screens.LevelScreen;
 import dk.evlalia.screens.LevelSelectionScreen;
 import dk.evlalia.screens.StartScreen;
+import dk.evlalia.stub.ScoreServerStandIn;
 import dk.evlalia.stub.StandInFacebookIntegration;
 import dk.evlalia.util.AssetLoader;
+import dk.evlalia.util.NetRequest;
 import dk.evlalia.wordcrush.desktop.DesktopDatabaseProvider;
 
 import static org.junit.Assert.assertEquals;
@@ -51,13 +56,15 @@ import static org.junit.Assert.fail;
  */
 public class PlayTest {
     private static WordCrush sGame;
+    private static ScoreServerStandIn sServer;
 
     @BeforeClass
     public static void start() throws Exception {
         File home = Files.createTempDirectory("home").toFile();
         System.setProperty("user.home", home.getPath());
-        // The score upload of a passed level goes to a closed port on this machine.
-        System.setProperty("wordcrush.scoreUrl", "http://127.0.0.1:9/1/classes/score/");
+        sServer = new ScoreServerStandIn(0);
+        System.setProperty("wordcrush.scoreUrl", "http://127.0.0.1:" + sServer.getPort() + "/1/classes/score/");
+        System.setProperty("wordcrush.graphUrl", "http://127.0.0.1:" + sServer.getPort() + "/graph/");
         DesktopDatabaseProvider database = new DesktopDatabaseProvider(new File(home, ".wordcrush.db").getPath());
         AssetLoader.setDatabaseProvider(database);
         AssetLoader.setFacebookIntegration(new StandInFacebookIntegration());
@@ -74,6 +81,7 @@ public class PlayTest {
     @AfterClass
     public static void stop() {
         Gdx.app.exit();
+        sServer.stop();
     }
 
     @Test
@@ -139,6 +147,46 @@ public class PlayTest {
             }
         }));
         assertTrue(buttons.get(2).isDisabled());
+    }
+
+    @Test
+    public void friendsStandInTheIceWorldAtTheLevelAfterTheirLast() throws Exception {
+        score("1004", 21);
+        score("1002", 5);
+        // As the Facebook button on the start screen: the player logs in and the friend list comes.
+        on(() -> {
+            AssetLoader.getFacebookIntegration().linkAndLogIn(AssetLoader::getFacebookFriends);
+            return null;
+        });
+        // NetRequest reuses its GET request: the friend list comes before the scores are asked for.
+        Thread.sleep(1000);
+        final LevelSelectionScreen ice = on(() -> {
+            sGame.showLevelSelectionScreen("ice");
+            return (LevelSelectionScreen) sGame.getScreen();
+        });
+
+        // The levels whose containers show pictures; the first container is level 21's.
+        String pictured = "";
+        for (int i = 0; i < 50 && !pictured.equals("22 "); i++) {
+            Thread.sleep(100);
+            pictured = on(() -> {
+                String levels = "";
+                Array<ProfileContainer> containers = find(ice, ProfileContainer.class, null);
+                for (int c = 0; c < containers.size; c++) if (containers.get(c).hasChildren()) levels += (21 + c) + " ";
+                return levels;
+            });
+        }
+        on(() -> input().keyDown(Input.Keys.ESCAPE));
+        assertEquals("22 ", pictured);
+    }
+
+    /** A friend's score on the score server, as the friend's game saves it. */
+    private static void score(String fbId, int level) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(NetRequest.scoreUrl()).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"level\":\"" + level + "\",\"highscore\":100,\"word\":\"WORD\",\"fbId\":\"" + fbId + "\"}").getBytes("UTF-8"));
+        assertEquals(201, post.getResponseCode());
     }
 
     private static InputProcessor input() {
