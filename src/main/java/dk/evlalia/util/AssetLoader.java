@@ -149,11 +149,15 @@ public class AssetLoader {
         final long startTime = System.currentTimeMillis();
         if (sFacebookIntegration.isLoggedIn()) {
             sIsWaitingForResponse = true;
-            // The response is not read here; scores are requested for sFriendList as it stands at
-            // that moment.
+            // The fetched friends, with the user's own id, replace the list before their scores
+            // are requested.
             sNetRequest.getFacebookFriends(new NetRequest.FetchFacebookFriendsCompleteListener() {
                 @Override
                 public void onFacebookFriendsComplete(JsonValue jv) {
+                    Array<String> friends = new Array<String>();
+                    for (JsonValue friend : jv) friends.add(friend.getString("id"));
+                    friends.add(sFacebookIntegration.getFacebookId());
+                    sFriendList = friends;
                     sNetRequest.getFriendScores(sFriendList, new NetRequest.FetchFriendScoreCompleteListener() {
                         @Override
                         public void onFriendScoreCompleteListener(JsonValue values) {
@@ -248,10 +252,14 @@ public class AssetLoader {
     public static void dispose() {
         sAssetManager.dispose();
         sSkin.dispose();
+        sFontShader.dispose();
     }
 
     public static void clearCache() {
-        if (sFbTextures != null) sFbTextures.clear();
+        if (sFbTextures != null) {
+            for (Texture texture : sFbTextures.values()) texture.dispose();
+            sFbTextures.clear();
+        }
         // Resets the flag so a fetch still in flight is no longer reported as pending.
         sIsWaitingForResponse = false;
     }

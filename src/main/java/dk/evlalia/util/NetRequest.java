@@ -37,14 +37,11 @@ public class NetRequest {
         return System.getProperty("wordcrush.graphUrl", "https://graph.facebook.com/");
     }
 
-    // Json readers
-    private JsonReader mJsonReader = new JsonReader();
-
     // Http requests
     private Net.HttpRequest parseGetRequest = new Net.HttpRequest(Net.HttpMethods.GET);
     /**
-     * These request objects are reused. The reset helpers clear and refill the same instance on
-     * each call rather than creating a new one.
+     * libGDX keys a pending request's listener by the request object, so the score server's GET
+     * and PUT requests are made new for each call rather than taken from these fields.
      */
     private Net.HttpRequest parsePutRequest = new Net.HttpRequest(Net.HttpMethods.PUT);
     private Net.HttpRequest parsePostRequest = new Net.HttpRequest(Net.HttpMethods.POST);
@@ -66,8 +63,9 @@ public class NetRequest {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 // libGDX runs this on its network thread, not the render thread, so the listener
-                // must not touch GL state directly.
-                JsonValue values = mJsonReader.parse(httpResponse.getResultAsString());
+                // must not touch GL state directly. Each response gets its own reader, as responses
+                // can be parsed on several threads at once.
+                JsonValue values = new JsonReader().parse(httpResponse.getResultAsString());
                 listener.onFacebookFriendsComplete(values.get("data"));
             }
 
@@ -103,7 +101,9 @@ public class NetRequest {
                         Gdx.app.log("facebook", "got picture from " + id + "&" + dimension);
                         // Pixmap decodes the encoded image bytes (PNG, JPEG and the like) across
                         // the whole array.
-                        Texture tex = new Texture(new Pixmap(result, 0, result.length));
+                        Pixmap pixmap = new Pixmap(result, 0, result.length);
+                        Texture tex = new Texture(pixmap);
+                        pixmap.dispose();
                         // The cache key joins id and size. For example, id "42" at 100 pixels is
                         // stored as "42&100".
                         AssetLoader.putFbTexture(id + "&" + dimension, tex);
@@ -162,7 +162,7 @@ public class NetRequest {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 Gdx.app.log("getFriendScores", "returned");
-                listener.onFriendScoreCompleteListener(mJsonReader.parse(httpResponse.getResultAsString()));
+                listener.onFriendScoreCompleteListener(new JsonReader().parse(httpResponse.getResultAsString()));
             }
 
             @Override
@@ -197,10 +197,10 @@ public class NetRequest {
     }
 
     /**
-     * Clears headers and content first so nothing from the previous use of this shared request
-     * carries over.
+     * A new request for each call, so requests sent close together keep their own listeners.
      */
     private Net.HttpRequest getParseGetRequest(String url) {
+        Net.HttpRequest parseGetRequest = new Net.HttpRequest(Net.HttpMethods.GET);
         parseGetRequest.getHeaders().clear();
         parseGetRequest.setContent("");
         parseGetRequest.setUrl(url);
@@ -211,6 +211,7 @@ public class NetRequest {
     }
 
     private Net.HttpRequest getParsePutRequest(String url) {
+        Net.HttpRequest parsePutRequest = new Net.HttpRequest(Net.HttpMethods.PUT);
         parsePutRequest.getHeaders().clear();
         parsePutRequest.setContent("");
         parsePutRequest.setUrl(url);
@@ -260,7 +261,7 @@ public class NetRequest {
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 // The first child of the response object is taken as the result array. When it is
                 // empty, a new score is saved and the loop below does nothing.
-                JsonValue results = mJsonReader.parse(httpResponse.getResultAsString());
+                JsonValue results = new JsonReader().parse(httpResponse.getResultAsString());
                 //could not find prior data
                 if (results.get(0).size == 0) {
                     mFacebookInt.saveScore(level, score, bestWord);
@@ -276,7 +277,7 @@ public class NetRequest {
                     if (score > oldScore) {
                         //change highest score
                         //build http put
-                        Net.HttpRequest putRequest = resetRequest(parsePutRequest,
+                        Net.HttpRequest putRequest = resetRequest(new Net.HttpRequest(Net.HttpMethods.PUT),
                                 scoreUrl() + result.getString("objectId"));
                         putRequest.setContent("{\"highscore\":" + score + ",\"word\":" + quote(bestWord) + "}");
                         Gdx.net.sendHttpRequest(putRequest, new Net.HttpResponseListener() {
@@ -325,7 +326,7 @@ public class NetRequest {
 
         @Override
         public void run() {
-            mOnlineDataReadyListener.onOnlineDataReady(mJsonReader.parse(mResponse.getResultAsString()));
+            mOnlineDataReadyListener.onOnlineDataReady(new JsonReader().parse(mResponse.getResultAsString()));
         }
     }
 
@@ -365,7 +366,7 @@ public class NetRequest {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 Gdx.app.log("highscoreFetch", "returned");
-                listener.onOnlineDataReady(mJsonReader.parse(httpResponse.getResultAsString()));
+                listener.onOnlineDataReady(new JsonReader().parse(httpResponse.getResultAsString()));
             }
 
             @Override
@@ -374,7 +375,7 @@ public class NetRequest {
                 t.printStackTrace();
                 // Unlike the other fetches, a failure still reaches the listener, as an object
                 // with an "error" key. A cancel gives no callback.
-                listener.onOnlineDataReady(mJsonReader.parse("{ \"error\": \"No internet connection\"}"));
+                listener.onOnlineDataReady(new JsonReader().parse("{ \"error\": \"No internet connection\"}"));
             }
 
             @Override

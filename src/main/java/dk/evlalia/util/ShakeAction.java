@@ -34,11 +34,10 @@ public class ShakeAction extends TemporalAction {
     @Override
     protected void update(float percent) {
             // mShakesNumber is the sine angle in radians at the end, so 2π·n gives n cycles.
-            // Horizontal amplitude fades: width 10 at percent 0.5 gives 5·sin(mShakesNumber·0.5),
-            // and 0 at the end. Vertical amplitude stays constant and ends at
-            // width·sin(mShakesNumber).
+            // The amplitude fades along either axis: width 10 at percent 0.5 gives
+            // 5·sin(mShakesNumber·0.5), and 0 at the end, so the actor settles at its start.
             actor.setPosition(mVertical ? mStartX : mStartX + mWidth * (1 - percent) * MathUtils.sin( mShakesNumber * percent),
-			                  mVertical ? mStartY + mWidth * MathUtils.sin( mShakesNumber * percent) : mStartY);
+			                  mVertical ? mStartY + mWidth * (1 - percent) * MathUtils.sin( mShakesNumber * percent) : mStartY);
     }
 
     public void setShakesNumber(float mShakesNumber) {

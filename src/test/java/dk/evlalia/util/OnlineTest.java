@@ -92,6 +92,11 @@ public class OnlineTest {
         for (String expected : new String[]{"1002:1", "1002:2", "1003:6", "1001:1"})
             assertTrue(found, found.contains(expected + " "));
         assertEquals(4, results.size);
+
+        // A friend who saved a score since is among the friends when the level selection asks again.
+        online("1004", 9, 60, "E");
+        logIn("1001");
+        assertEquals(5, onlineData().get("results").size);
     }
 
     @Test
@@ -104,13 +109,14 @@ public class OnlineTest {
         online("1001", 4, 100, "F");
         awaitOnline("1001", "4:100:F");
         friendScores();
-        // NetRequest reuses its GET request: the fetch lets go of it just after its listener.
-        Thread.sleep(200);
 
+        // A level's score goes up while the start dialog asks for another level's scores.
+        LevelManager.saveHighscore(6, 80, "G");
         JsonValue results = highscores(4).get("results");
         String top = "";
         for (JsonValue score : results) top += score.get("userID").getString("fbId") + ":" + score.getInt("highscore") + " ";
         assertEquals("1003:150 1005:120 1001:100 ", top);
+        awaitOnline("1001", "4:100:F 6:80:G");
 
         // No server answers at the score address any more.
         System.setProperty("wordcrush.scoreUrl", "http://127.0.0.1:9/1/classes/score/");
@@ -120,6 +126,11 @@ public class OnlineTest {
     /** As after the Facebook button: the friend list, then the scores of the friends. */
     private static JsonValue friendScores() throws Exception {
         AssetLoader.getFacebookFriends();
+        return onlineData();
+    }
+
+    /** As the level selection asks for the friends' scores when it shows. */
+    private static JsonValue onlineData() throws Exception {
         final BlockingQueue<JsonValue> answer = new ArrayBlockingQueue<JsonValue>(1);
         AssetLoader.requestOnlineData(new AssetLoader.OnlineDataReadyListener() {
             @Override
