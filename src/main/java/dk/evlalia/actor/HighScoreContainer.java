@@ -83,11 +83,14 @@ public class HighScoreContainer extends Table
                             {
                                 JsonValue n = results.get(i);
                                 Gdx.app.log("highscore", "found score");
-                                mHighScoreLabels[i].setText("#" + (i + 1) + ": " + n.getInt("highscore"));
+                                // Read before anything is counted, so a skipped entry leaves no
+                                // slot that waits for a picture.
+                                String fbId = n.get("userID").getLong("fbId") + "";
+                                mHighScoreLabels[mPictureCounter].setText("#" + (i + 1) + ": " + n.getInt("highscore"));
                                 // Counted before the request is sent, so the picture callback
                                 // knows how many pictures to wait for.
                                 mPictureCounter++;
-                                loadProfilePicture(n.get("userID").getLong("fbId") + "", i);
+                                loadProfilePicture(fbId, mPictureCounter - 1);
                             }
                             catch(IllegalArgumentException | NullPointerException e)
                             {

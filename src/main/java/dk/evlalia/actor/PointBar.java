@@ -144,10 +144,10 @@ public class PointBar extends Table
             }
         }
         // The colour follows the bar's animated value. A style switches only when a threshold is
-        // crossed relative to the score shown before the last setPoints. Silver is skipped if the
-        // value already reaches gold.
+        // crossed relative to the score shown before the last setPoints. Bronze is skipped if the
+        // value already reaches silver, and silver if it already reaches gold.
         int points = (int)mProgress.getVisualValue();
-        if(mOldScoreVisual < mBronzeScore && points >= mBronzeScore)
+        if(mOldScoreVisual < mBronzeScore && points >= mBronzeScore && points < mSilverScore)
         {
             switchStyle("bronze");
         }

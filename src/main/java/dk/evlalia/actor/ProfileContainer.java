@@ -67,6 +67,9 @@ public class ProfileContainer extends Table
 
     public void show()
     {
+        // Each show lays the pictures out anew, as a picture that comes after the capacity was
+        // reached shows the container again.
+        clearChildren();
         for(Image i : mProfilePics)
         {
             add(i).padLeft(5).padRight(5);

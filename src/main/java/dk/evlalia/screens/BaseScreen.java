@@ -43,9 +43,9 @@ public abstract class BaseScreen implements Screen {
                 if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
                     ((BaseScreen) mGame.getScreen()).back();
                 }
-                // Returns true for every key, so the InputMultiplexer never passes key-down events
-                // on to the stage added after this adapter.
-                return true;
+                // Only the back keys stop here; the InputMultiplexer passes other keys on to the
+                // stage added after this adapter.
+                return keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK;
             }
         };
 

@@ -136,14 +136,19 @@ public class LevelScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
 
                 mSettingWidget.show(true);
+            }
 
+            @Override
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
                 settingImg.addAction(scaleTo(1, 1, 0.1f, Interpolation.pow2Out));
             }
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                // Pressing shrinks the image to 90%. A completed click scales it back to 100%.
+                // Pressing shrinks the image to 90%. Lifting the finger, over the image or not,
+                // scales it back to 100%.
                 settingImg.addAction(scaleTo(0.9f, 0.9f, 0.1f, Interpolation.pow2Out));
 
                 return super.touchDown(event, x, y, pointer, button);

@@ -315,6 +315,7 @@ public class LevelSelectionScreen extends SelectionScreen {
         // The background stage comes from the game and is not disposed here, so only its actors
         // are removed.
         getBackgroundStage().clear();
+        for (TextureRegion region : mImageRegions) region.getTexture().dispose();
 
     }
 

@@ -46,7 +46,8 @@ public class LoadingScreen extends BaseScreen {
   public void render(float delta) {
     super.render(delta);
 
-    mProgressBar.setValue(AssetLoader.getManager().getProgress());
+    // The manager's progress runs from 0 to 1 and the bar from 0 to 100.
+    mProgressBar.setValue(AssetLoader.getManager().getProgress() * 100);
 
     // update() loads a little more on each call and returns true once everything queued is loaded,
     // so it has to be called every frame until then.
@@ -90,7 +91,7 @@ public class LoadingScreen extends BaseScreen {
     mLoading.setSize(getStage().getViewport().getWorldWidth(), getStage().getViewport().getWorldWidth() / 4);
     // An x of minus half the world width puts the left edge at the view's left, because the stage
     // is centered on the origin.
-    mLoading.setPosition(-getStage().getViewport().getWorldWidth() / 2, -loadingTexture.getHeight() / 2);
+    mLoading.setPosition(-getStage().getViewport().getWorldWidth() / 2, -mLoading.getHeight() / 2);
 
     // Create the progress bar.
     Pixmap blackBar = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
@@ -99,10 +100,12 @@ public class LoadingScreen extends BaseScreen {
     // The region is 1x8 on a 1x1 black texture, so every sampled texel is black and the filled
     // part gets a minimum height of 8.
     TextureRegionDrawable trdB = new TextureRegionDrawable(new TextureRegion(new Texture(blackBar), 1, 8));
+    blackBar.dispose();
     Pixmap whiteBg = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
     whiteBg.setColor(Color.WHITE);
     whiteBg.fillRectangle(0, 0, 1, 1);
     TextureRegionDrawable trdW = new TextureRegionDrawable(new TextureRegion(new Texture(whiteBg), 1, 1));
+    whiteBg.dispose();
     ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
     style.background = trdW;
     style.knobBefore = trdB;
@@ -134,5 +137,9 @@ public class LoadingScreen extends BaseScreen {
 
   @Override
   public void dispose() {
+    super.dispose();
+    ((TextureRegionDrawable) mLoading.getDrawable()).getRegion().getTexture().dispose();
+    ((TextureRegionDrawable) mProgressBar.getStyle().background).getRegion().getTexture().dispose();
+    ((TextureRegionDrawable) mProgressBar.getStyle().knobBefore).getRegion().getTexture().dispose();
   }
 }

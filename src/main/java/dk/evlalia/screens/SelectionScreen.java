@@ -129,6 +129,8 @@ public abstract class SelectionScreen extends BaseScreen {
       // The glide lasts 0.5 s plus 0.0002 s per px/s: 2000 px/s gives 0.9 s, and 4000 px/s or more
       // hits the 1.3 s cap.
       mAnimateTime = Math.min(MAX_ANIMATION_TIME, MIN_ANIMATION_TIME + ANIMATION_TIME_MULT * Math.abs(velocityX));
+      // The easing runs over the whole glide, from the release speed down to the target.
+      mAnimateDuration = mAnimateTime;
 
       return true;
     }

@@ -3,6 +3,7 @@ package dk.evlalia.screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -120,10 +121,13 @@ public class StartScreen extends SelectionScreen {
 
       @Override
       public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+        mContentTable.getCell(desertPressed).setActor(mPlayButtons[DESERT]);
+        // The world opens only when the finger lifts over the button it went down on.
+        Vector2 up = event.toCoordinates(mPlayButtons[DESERT], new Vector2());
+        if (mPlayButtons[DESERT].hit(up.x, up.y, true) == null) return;
         // Restore the original width before leaving; show widens it again on return.
         textureRegions[DESERT].setRegionWidth(oldBgWidths[DESERT]);
         getGame().showLevelSelectionScreen("desert");
-        mContentTable.getCell(desertPressed).setActor(mPlayButtons[DESERT]);
       }
     });
 
@@ -138,9 +142,11 @@ public class StartScreen extends SelectionScreen {
       @Override
       public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
         super.touchUp(event, x, y, pointer, button);
+        mContentTable.getCell(icePlayPressed).setActor(mPlayButtons[ICE]);
+        Vector2 up = event.toCoordinates(mPlayButtons[ICE], new Vector2());
+        if (mPlayButtons[ICE].hit(up.x, up.y, true) == null) return;
         textureRegions[ICE].setRegionWidth(oldBgWidths[ICE]);
         getGame().showLevelSelectionScreen("ice");
-        mContentTable.getCell(icePlayPressed).setActor(mPlayButtons[ICE]);
       }
     });
 

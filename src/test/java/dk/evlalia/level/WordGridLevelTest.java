@@ -106,4 +106,16 @@ public class WordGridLevelTest {
                 assertTrue(field instanceof LetterField || field == fixed);
             }
     }
+
+    @Test
+    public void theFileSetsTheDistributionAndAFieldOfChanceZeroIsNeverDrawn() {
+        WordGridLevel level = (WordGridLevel) LevelFactory.createLevel(new LevelParser().parse("{parser: dk.evlalia.level.parser.WordGridLevelParser,"
+                + " class: dk.evlalia.level.WordGridLevel, properties: {moves: 2, bronze: 20, silver: 30, gold: 60, level: 5, theme: desert},"
+                + " fields_config: {width: 3, height: 3, distribution: 1}, fields: ["
+                + " {class: dk.evlalia.level.field.GridField, identifier: \"#\", chance: 0, canFall: false},"
+                + " {class: dk.evlalia.level.field.LetterField, identifier: \"#\", chance: 1}]}"));
+        assertEquals(1, level.getDistribution());
+        for (GridField[] column : level.getFields())
+            for (GridField field : column) assertTrue(field instanceof LetterField);
+    }
 }

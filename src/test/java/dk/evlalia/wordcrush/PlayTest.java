@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
@@ -33,11 +34,16 @@ import dk.evlalia.actor.DistanceFieldButton;
 import dk.evlalia.actor.ProfileContainer;
 import dk.evlalia.actor.TextLabel;
 import dk.evlalia.actor.field.FieldView;
+import dk.evlalia.actor.field.FieldViewProvider;
 import dk.evlalia.level.WordGridLevel;
+import dk.evlalia.level.field.FieldConfig;
+import dk.evlalia.level.field.FieldProvider;
 import dk.evlalia.level.field.LetterField;
+import dk.evlalia.level.field.StoneField;
 import dk.evlalia.screens.BaseScreen;
 import dk.evlalia.screens.LevelScreen;
 import dk.evlalia.screens.LevelSelectionScreen;
+import dk.evlalia.screens.LoadingScreen;
 import dk.evlalia.screens.StartScreen;
 import dk.evlalia.stub.ScoreServerStandIn;
 import dk.evlalia.stub.StandInFacebookIntegration;
@@ -57,6 +63,7 @@ import static org.junit.Assert.fail;
 public class PlayTest {
     private static WordCrush sGame;
     private static ScoreServerStandIn sServer;
+    private static float sLoadingBarMost;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -74,8 +81,18 @@ public class PlayTest {
         config.height = 800;
         config.forceExit = false;
         LwjglApplicationConfiguration.disableAudio = true;
-        sGame = new WordCrush();
+        sGame = new WordCrush() {
+            @Override
+            public void render() {
+                super.render();
+                // The loading bar after each frame that loading went on in.
+                if (getScreen() instanceof LoadingScreen)
+                    for (ProgressBar bar : find((LoadingScreen) getScreen(), ProgressBar.class, null))
+                        sLoadingBarMost = Math.max(sLoadingBarMost, bar.getValue());
+            }
+        };
         new LwjglApplication(sGame, config);
+        await(StartScreen.class);
     }
 
     @AfterClass
@@ -87,6 +104,10 @@ public class PlayTest {
     @Test
     public void aLevelIsChosenPlayedAndPassed() throws Exception {
         StartScreen start = await(StartScreen.class);
+        assertTrue("" + sLoadingBarMost, sLoadingBarMost > 1);
+        // A finger that goes down on a play button and lifts elsewhere opens no world.
+        drag(start, true, true, find(start, ImageButton.class, "main/desertPlay").first(), find(start, ImageButton.class, "main/icePlay").first());
+        assertTrue(await(Screen.class) == start);
         touch(start, find(start, ImageButton.class, "main/desertPlay").first());
 
         LevelSelectionScreen selection = await(LevelSelectionScreen.class);
@@ -152,32 +173,55 @@ public class PlayTest {
     @Test
     public void friendsStandInTheIceWorldAtTheLevelAfterTheirLast() throws Exception {
         score("1004", 21);
+        score("1003", 21);
         score("1002", 5);
         // As the Facebook button on the start screen: the player logs in and the friend list comes.
         on(() -> {
             AssetLoader.getFacebookIntegration().linkAndLogIn(AssetLoader::getFacebookFriends);
             return null;
         });
-        // NetRequest reuses its GET request: the friend list comes before the scores are asked for.
-        Thread.sleep(1000);
-        final LevelSelectionScreen ice = on(() -> {
-            sGame.showLevelSelectionScreen("ice");
-            return (LevelSelectionScreen) sGame.getScreen();
-        });
-
-        // The levels whose containers show pictures; the first container is level 21's.
-        String pictured = "";
-        for (int i = 0; i < 50 && !pictured.equals("22 "); i++) {
-            Thread.sleep(100);
-            pictured = on(() -> {
-                String levels = "";
-                Array<ProfileContainer> containers = find(ice, ProfileContainer.class, null);
-                for (int c = 0; c < containers.size; c++) if (containers.get(c).hasChildren()) levels += (21 + c) + " ";
-                return levels;
+        // The second time the pictures come from the cache.
+        for (int round = 0; round < 2; round++) {
+            final LevelSelectionScreen ice = on(() -> {
+                sGame.showLevelSelectionScreen("ice");
+                return (LevelSelectionScreen) sGame.getScreen();
             });
+
+            // The levels whose containers show pictures, with their cells; the first container is
+            // level 21's.
+            String pictured = "";
+            for (int i = 0; i < 50 && !pictured.equals("22:2 "); i++) {
+                Thread.sleep(100);
+                pictured = on(() -> {
+                    String levels = "";
+                    Array<ProfileContainer> containers = find(ice, ProfileContainer.class, null);
+                    for (int c = 0; c < containers.size; c++)
+                        if (containers.get(c).hasChildren()) levels += (21 + c) + ":" + containers.get(c).getCells().size + " ";
+                    return levels;
+                });
+            }
+            on(() -> input().keyDown(Input.Keys.ESCAPE));
+            assertEquals("22:2 ", pictured);
         }
-        on(() -> input().keyDown(Input.Keys.ESCAPE));
-        assertEquals("22 ", pictured);
+    }
+
+    @Test
+    public void aStoneViewIsSeenAgainWhenItsPoolHandsItOut() throws Exception {
+        assertEquals(1f, on(() -> {
+            FieldConfig config = new FieldConfig();
+            config.fieldClass = StoneField.class;
+            config.identifier = 's';
+            config.chance = 1;
+            FieldProvider fields = new FieldProvider();
+            fields.addField(config);
+            FieldViewProvider views = new FieldViewProvider();
+            // As the grid removes a stone that reached the bottom, then shows a new one.
+            FieldView view = views.obtain(fields.obtain('s'));
+            view.addAction(view.getRemoveAction());
+            view.act(2);
+            view.release();
+            return views.obtain(fields.obtain('s')).getColor().a;
+        }), 0);
     }
 
     /** A friend's score on the score server, as the friend's game saves it. */

@@ -32,6 +32,8 @@ public class FieldView extends Actor {
     }
 
     public void reset() {
+        // A view that was faded out on removal is seen again when the pool hands it out.
+        getColor().a = 1f;
     }
 
     public Action getRemoveAction() {

@@ -43,12 +43,13 @@ public class FieldProvider {
         int sum = 0;
         // An id that was never added has no total, so unboxing fails here.
         int random = (int)(Math.random() * mChance.get(id));
-        // Takes the first pool of this id whose running chance sum reaches the draw; with chances
-        // 3 and 5, draws 0-3 pick the first and 4-7 the second.
+        // Takes the first pool of this id whose running chance sum exceeds the draw; with chances
+        // 3 and 5, draws 0-2 pick the first and 3-7 the second, and a pool of chance 0 never. An id
+        // whose chances are all 0, as one given no chance, takes its first pool.
         for (DistributedPool p : mPools) {
             if (p.identifier == id) {
                 sum += p.chance;
-                if (random <= sum) {
+                if (random < sum || mChance.get(id) == 0) {
                     return p.obtain();
                 }
             }

@@ -38,6 +38,8 @@ public abstract class LevelField {
             mCallback.onHit(hit);
         }
 
+        // Without a callback legit is dropped all the same.
+        if (hit != mHit) mLegit = false;
         mHit = hit;
     }
 

@@ -21,7 +21,7 @@ public class LevelParser {
             try {
                 LevelParser parser = (LevelParser)Class.forName(json.getString("parser")).newInstance();
                 properties = parser.parse(json);
-            } catch (Exception e) {
+            } catch (ReflectiveOperationException | ClassCastException e) {
                 throw new LevelException("The parser class should be a subclass of "+ LevelParser.class.getName()+" and have a public no arg constructor.");
             }
         } else {

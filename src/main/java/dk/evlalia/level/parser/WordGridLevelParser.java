@@ -21,7 +21,7 @@ public class WordGridLevelParser extends LevelParser{
         properties.width = fields_config.getInt("width");
         properties.height = fields_config.getInt("height");
         // Optional; without it the default distribution stays in place.
-        if (fields_config.hasChild("distribution"))
+        if (fields_config.has("distribution"))
             properties.distribution = fields_config.getInt("distribution");
 
         JsonValue fields = json.get("fields");
