@@ -131,13 +131,20 @@ public class AssetLoader {
             @Override
             public void onFacebookFriendsComplete(JsonValue jv) {
                 Gdx.app.log("facebook", "Got friend list");
-                // Each response replaces the list and appends the user's own id, so later score
-                // requests include the player.
-                sFriendList.clear();
-                for (JsonValue friend : jv) sFriendList.add(friend.getString("id"));
-                sFriendList.add(sFacebookIntegration.getFacebookId());
+                setFriendList(jv);
             }
         });
+    }
+
+    /**
+     * Each response replaces the list and appends the user's own id, so later score requests
+     * include the player.
+     */
+    private static void setFriendList(JsonValue friends) {
+        Array<String> list = new Array<String>();
+        for (JsonValue friend : friends) list.add(friend.getString("id"));
+        list.add(sFacebookIntegration.getFacebookId());
+        sFriendList = list;
     }
 
     private static boolean sIsWaitingForResponse = false;
@@ -149,15 +156,11 @@ public class AssetLoader {
         final long startTime = System.currentTimeMillis();
         if (sFacebookIntegration.isLoggedIn()) {
             sIsWaitingForResponse = true;
-            // The fetched friends, with the user's own id, replace the list before their scores
-            // are requested.
+            // The fetched friends replace the list before their scores are requested.
             sNetRequest.getFacebookFriends(new NetRequest.FetchFacebookFriendsCompleteListener() {
                 @Override
                 public void onFacebookFriendsComplete(JsonValue jv) {
-                    Array<String> friends = new Array<String>();
-                    for (JsonValue friend : jv) friends.add(friend.getString("id"));
-                    friends.add(sFacebookIntegration.getFacebookId());
-                    sFriendList = friends;
+                    setFriendList(jv);
                     sNetRequest.getFriendScores(sFriendList, new NetRequest.FetchFriendScoreCompleteListener() {
                         @Override
                         public void onFriendScoreCompleteListener(JsonValue values) {

@@ -38,12 +38,6 @@ public class NetRequest {
     }
 
     // Http requests
-    private Net.HttpRequest parseGetRequest = new Net.HttpRequest(Net.HttpMethods.GET);
-    /**
-     * libGDX keys a pending request's listener by the request object, so the score server's GET
-     * and PUT requests are made new for each call rather than taken from these fields.
-     */
-    private Net.HttpRequest parsePutRequest = new Net.HttpRequest(Net.HttpMethods.PUT);
     private Net.HttpRequest parsePostRequest = new Net.HttpRequest(Net.HttpMethods.POST);
     private Net.HttpRequest fbGetRequest = new Net.HttpRequest(Net.HttpMethods.GET);
 
