@@ -115,7 +115,7 @@ public class HighScoreContainer extends Table
             {
                 Image fbImage = new Image(profileTexture);
                 // Pictures may arrive in any order. Each one is stored under its own scorer index.
-                for(int i = 0; i < 3; i++)
+                for(int i = 0; i < MAX_HIGH_SCORES; i++)
                 {
                     if(scorer == i)
                     {

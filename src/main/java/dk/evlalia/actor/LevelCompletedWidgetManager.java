@@ -41,7 +41,7 @@ public class LevelCompletedWidgetManager
             public void clicked(Dialog dialog)
             {
                 // Actors hide over 0.55 s. The screen is popped only after the dismissal finishes.
-                screen.hideActors(0.55f);
+                screen.hideActors(Dialog.ANIMATION_DURATION);
                 dialog.dismiss(true, new Dialog.DismissedListener()
                 {
                     @Override

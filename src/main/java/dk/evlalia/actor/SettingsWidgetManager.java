@@ -43,7 +43,7 @@ public class SettingsWidgetManager
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Actors hide over 0.55 s. The screen is popped only after the dismissal finishes.
-                screen.hideActors(0.55f);
+                screen.hideActors(Dialog.ANIMATION_DURATION);
                 // mDialog is set only in build(), so the buttons must not be clicked before it
                 // runs.
                 mDialog.dismiss(true, new Dialog.DismissedListener()

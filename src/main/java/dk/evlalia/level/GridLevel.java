@@ -173,7 +173,7 @@ public abstract class GridLevel extends Level
             {
                 return 0;
             }
-            else if( !field.getName().equals( "*" ) )
+            else if( !field.getName().equals( LevelField.EMPTY_FIELD ) )
             {
                 return y;
             }
@@ -249,7 +249,7 @@ public abstract class GridLevel extends Level
             {
                 if( mFields[posX][yPlace] != null )
                 {
-                    if( mFields[posX][yPlace].getName().equals( "*" ) )
+                    if( mFields[posX][yPlace].getName().equals( LevelField.EMPTY_FIELD ) )
                     {
                         yPlace++;
                     }
@@ -291,7 +291,7 @@ public abstract class GridLevel extends Level
             GridField oldField = mFields[x][yPlace];
             if( oldField != null )
             {
-                if( !oldField.getName().equals( "*" ) )
+                if( !oldField.getName().equals( LevelField.EMPTY_FIELD ) )
                 {
                     throw new IllegalStateException( "Can't insert field on occupied space \"" + oldField.getName() + "\"" );
                 }

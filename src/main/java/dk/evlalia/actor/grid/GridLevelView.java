@@ -70,7 +70,7 @@ public class GridLevelView extends Group implements GridView.OnGridPositionChang
         if (view.getField() != null) {
             float x = calcX((GridField) view.getField());
             float y = getHeight() / mHeightCount * ((GridField) view.getField()).getPosY();
-            view.addAction(Actions.moveTo(x, y,animate ? 1 : 0));
+            view.addAction(Actions.moveTo(x, y,animate ? FALL_TIME : 0));
         }
         view.setSize(getWidth() / mWidthCount, getHeight() / mHeightCount);
     }
