@@ -55,11 +55,11 @@ public class PointBar extends Table
         add(mTargetScore).right().top();
 
         mBronzeMarker = new Image(skin, "markerWhite");
-        mBronzeMarker.setColor(AssetLoader.getSkin().getColor("bronze"));
+        mBronzeMarker.setColor(skin.getColor("bronze"));
         mSilverMarker = new Image(skin, "markerWhite");
-        mSilverMarker.setColor(AssetLoader.getSkin().getColor("silver"));
+        mSilverMarker.setColor(skin.getColor("silver"));
         mGoldMarker = new Image(skin, "markerWhite");
-        mGoldMarker.setColor(AssetLoader.getSkin().getColor("gold"));
+        mGoldMarker.setColor(skin.getColor("gold"));
 
         row();
         Gdx.app.log("h", "" + mBronzeMarker.getPrefHeight());

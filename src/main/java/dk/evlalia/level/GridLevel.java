@@ -192,7 +192,7 @@ public abstract class GridLevel extends Level
         onRemove( field );
         int posX = field.getPosX();
         int posY = field.getPosY();
-        mFields[posX][ field.getPosY() ] = null;
+        mFields[posX][posY] = null;
         fill( posX, posY );
         // Actions are refreshed only after the column has settled.
         updateAllActions();

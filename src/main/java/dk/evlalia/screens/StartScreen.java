@@ -66,7 +66,7 @@ public class StartScreen extends SelectionScreen {
 
     Image desertBg = new Image(textureRegions[DESERT]);
 
-    textureRegions[ICE] = AssetLoader.getSkin().getRegion("ice/bg");
+    textureRegions[ICE] = skin.getRegion("ice/bg");
     oldBgWidths[ICE] = textureRegions[ICE].getRegionWidth();
     textureRegions[ICE].setRegionWidth((int) (getVirtualWidth() * 1.5f));
 

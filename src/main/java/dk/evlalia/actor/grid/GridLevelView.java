@@ -118,7 +118,7 @@ public class GridLevelView extends Group implements GridView.OnGridPositionChang
         GridView f = (GridView) mProvider.obtain(field);
         f.setOnGridPositionChangedListener(this);
         // Start above the stage so the view falls into place
-        float y = (mHeightCount - ((GridField) f.getField()).getPosY()) * f.getHeight();
+        float y = (mHeightCount - field.getPosY()) * f.getHeight();
         f.setY(getStage().getHeight() + y );
         f.setX(calcX(field));
         repositionView(f, true);

@@ -40,7 +40,7 @@ public class LetterField extends GridField {
         // Assumes the owning level is a WordGridLevel; the cast fails otherwise.
         WordGridLevel level = (WordGridLevel) getLevel();
 
-        GridField last = (GridField) level.getCurrentWord().peekLast();
+        GridField last = level.getCurrentWord().peekLast();
 
         // Accepts any of the eight neighbours, or any field when the word is still empty.
         return (last != null && (Math.abs(getPosY() - last.getPosY()) < 2) && Math.abs(getPosX() - last.getPosX()) < 2) || last == null;
@@ -59,7 +59,7 @@ public class LetterField extends GridField {
         // nothing.
         if (isHit()) {
             if (isGoingBack()) {
-                LetterField letter = (LetterField)gridLevel.getCurrentWord().pollLast();
+                LetterField letter = gridLevel.getCurrentWord().pollLast();
                 letter.setHit(false);
                 gridLevel.selectionChanged();
             }
