@@ -3,7 +3,7 @@ package dk.evlalia.actor;
 public interface OnLevelCompleteListener
 {
     /**
-     * Receives a finished level's score, time, longest word and stars.
+     * Receives a finished level's number, score, best word and stars.
      */
-    void onLevelComplete(int score, int time, String longestWord, int stars);
+    void onLevelComplete(int level, int score, String bestWord, int stars);
 }

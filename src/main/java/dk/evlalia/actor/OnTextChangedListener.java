@@ -3,7 +3,7 @@ package dk.evlalia.actor;
 public interface OnTextChangedListener
 {
     /**
-     * Implementations must match the capitalised method name OnTextChanged exactly.
+     * Called with the current word and whether it is valid; null text ends the word.
      */
-    void OnTextChanged(String newText, boolean isChanged);
+    void OnTextChanged(String newText, boolean valid);
 }

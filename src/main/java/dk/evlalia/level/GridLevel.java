@@ -20,7 +20,7 @@ public abstract class GridLevel extends Level
     private GridCallback mGridCallback;
     private int mWidth;
     private int mHeight;
-	private int useTestDistribution;
+	private int mDistribution;
 
 
     @Override
@@ -32,7 +32,7 @@ public abstract class GridLevel extends Level
         mWidth = props.width;
         mHeight = props.height;
         mFields = new GridField[mWidth][mHeight];
-		useTestDistribution = props.distribution;
+		mDistribution = props.distribution;
         for( FieldConfig field : props.fieldConfig )
         {
             mFieldProvider.addField( field );
@@ -94,10 +94,10 @@ public abstract class GridLevel extends Level
 
     public void printField()
     {
-        Gdx.app.log( "Field", "\n" + mToString() );
+        Gdx.app.log( "Field", "\n" + fieldsToString() );
     }
 
-    private String mToString()
+    private String fieldsToString()
     {
         StringBuilder builder = new StringBuilder();
         // Rows are printed top to bottom and columns left to right; empty cells show as "@".
@@ -356,6 +356,6 @@ public abstract class GridLevel extends Level
 
 	public int getDistribution()
 	{
-		return useTestDistribution;
+		return mDistribution;
 	}
 }

@@ -189,10 +189,10 @@ public class LevelSelectionScreen extends SelectionScreen {
                 Gdx.app.log("scores" , values.toString() );
                 // Entries that lack a field or have a non-numeric level are logged and skipped.
                 // NumberFormatException is an IllegalArgumentException.
-                for(JsonValue results : values.get(0)){
+                for(JsonValue result : values.get(0)){
                     try{
-                        String fbId = results.get("userID").getString("fbId");
-                        String level = results.getString("level");
+                        String fbId = result.get("userID").getString("fbId");
+                        String level = result.getString("level");
                         // Keeps only the highest level per id, with "0" as the starting value.
                         String savedLevel = levelMap.get(fbId, "0");
 

@@ -246,7 +246,7 @@ public abstract class SelectionScreen extends BaseScreen {
 
     // The content's scroll range (content width + 2 * padding - view width) is mapped onto the
     // background's overflow mMax, so both ends line up. The background is never moved backwards.
-    float mBackgroundScale = Math.max(mMax / (contentWidth + mSidePadding * 2 - getVirtualWidth()), 0);
+    float backgroundScale = Math.max(mMax / (contentWidth + mSidePadding * 2 - getVirtualWidth()), 0);
 
     float leftOffset = -getVirtualWidth() / 2 + mSidePadding;
 
@@ -259,8 +259,8 @@ public abstract class SelectionScreen extends BaseScreen {
 
     // At the left limit the background's left edge meets the view's left. With mMax 400 and a
     // scroll range of 1000 the scale is 0.4, so 500 of content motion moves the background 200.
-    float contentX = ((mPosition - leftOffset) * mBackgroundScale) - getVirtualWidth() / 2;
-    mBg.setX(contentX);
+    float backgroundX = ((mPosition - leftOffset) * backgroundScale) - getVirtualWidth() / 2;
+    mBg.setX(backgroundX);
   }
 
   @Override

@@ -169,8 +169,8 @@ public class AssetLoader {
                             sFriendScores = values;
                             // Only the single registered listener is notified, whichever
                             // requestOnlineData or setOnlineDataReadyListener set last.
-                            if (sOnlineDataReadyListenerListener != null)
-                                sOnlineDataReadyListenerListener.onOnlineDataReady(sFriendScores);
+                            if (sOnlineDataReadyListener != null)
+                                sOnlineDataReadyListener.onOnlineDataReady(sFriendScores);
                         }
                     });
                 }
@@ -203,7 +203,7 @@ public class AssetLoader {
         sNetRequest.uploadHighscore(level, score, word);
     }
 
-    private static OnlineDataReadyListener sOnlineDataReadyListenerListener;
+    private static OnlineDataReadyListener sOnlineDataReadyListener;
 
     /*
         If you request online data early in the main menu, you can call this
@@ -223,7 +223,7 @@ public class AssetLoader {
         } else {
             // Without forceRefresh no fetch starts here; this listener fires only when some
             // loadOnlineData call completes. It replaces any earlier waiting listener.
-            sOnlineDataReadyListenerListener = new OnlineDataReadyListener() {
+            sOnlineDataReadyListener = new OnlineDataReadyListener() {
                 @Override
                 public void onOnlineDataReady(JsonValue values) {
                     Gdx.app.log("Fetch", "Got it later");
@@ -307,7 +307,7 @@ public class AssetLoader {
     }
 
     public static void setOnlineDataReadyListener(OnlineDataReadyListener listener) {
-        sOnlineDataReadyListenerListener = listener;
+        sOnlineDataReadyListener = listener;
     }
 
     public static String getTheme() {

@@ -34,9 +34,9 @@ public class LevelLoading {
         // Blocks until the level file is parsed. The cast below requires LevelLoader to produce a
         // WordGridLevel.
         sAssetManager.finishLoading();
-        LevelScreen loadingScreen = new LevelScreen(mGame);
-        loadingScreen.setLevel((WordGridLevel)sAssetManager.get(mLevel, Level.class));
-        mGame.pushScreen(loadingScreen, true);
+        LevelScreen levelScreen = new LevelScreen(mGame);
+        levelScreen.setLevel((WordGridLevel)sAssetManager.get(mLevel, Level.class));
+        mGame.pushScreen(levelScreen, true);
         Gdx.app.log("level loaded", "time: " +  (System.currentTimeMillis() - startTime));
     }
 }

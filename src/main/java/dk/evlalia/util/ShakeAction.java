@@ -40,15 +40,15 @@ public class ShakeAction extends TemporalAction {
 			                  mVertical ? mStartY + mWidth * (1 - percent) * MathUtils.sin( mShakesNumber * percent) : mStartY);
     }
 
-    public void setShakesNumber(float mShakesNumber) {
-            this.mShakesNumber = mShakesNumber;
+    public void setShakesNumber(float shakesNumber) {
+            mShakesNumber = shakesNumber;
     }
 
     public void setWidth(int width) {
             mWidth = width;
     }
 	
-    public void setVertical(boolean mVertical) {
-            this.mVertical = mVertical;
+    public void setVertical(boolean vertical) {
+            mVertical = vertical;
     }
 }

@@ -33,8 +33,8 @@ public class GridLevelView extends Group implements GridView.OnGridPositionChang
         LevelField[][] fieldModels = gridLevel.getFields();
 
         Array<String> classes = new Array<String>();
-        for (LevelField[] f1 : fieldModels)
-            for (LevelField f : f1) {
+        for (LevelField[] column : fieldModels)
+            for (LevelField f : column) {
                 if (!classes.contains(f.getClass().getName(), false)) {
                     mProvider.add(f);
                     classes.add(f.getClass().getName());
@@ -59,8 +59,8 @@ public class GridLevelView extends Group implements GridView.OnGridPositionChang
 
     @Override
     protected void sizeChanged() {
-        for (ObjectMap.Entry<LevelField, FieldView> fa : mFields) {
-            GridView f = (GridView) fa.value;
+        for (ObjectMap.Entry<LevelField, FieldView> entry : mFields) {
+            GridView f = (GridView) entry.value;
             repositionView(f, false);
         }
     }
