@@ -194,25 +194,11 @@ public class NetRequest {
      * A new request for each call, so requests sent close together keep their own listeners.
      */
     private Net.HttpRequest getParseGetRequest(String url) {
-        Net.HttpRequest parseGetRequest = new Net.HttpRequest(Net.HttpMethods.GET);
-        parseGetRequest.getHeaders().clear();
-        parseGetRequest.setContent("");
-        parseGetRequest.setUrl(url);
-        parseGetRequest.setHeader("Content-Type", "application/json");
-        parseGetRequest.setHeader("X-Parse-Application-Id", APP_ID);
-        parseGetRequest.setHeader("X-Parse-REST-API-Key", REST_API_KEY);
-        return parseGetRequest;
+        return resetRequest(new Net.HttpRequest(Net.HttpMethods.GET), url);
     }
 
     private Net.HttpRequest getParsePutRequest(String url) {
-        Net.HttpRequest parsePutRequest = new Net.HttpRequest(Net.HttpMethods.PUT);
-        parsePutRequest.getHeaders().clear();
-        parsePutRequest.setContent("");
-        parsePutRequest.setUrl(url);
-        parsePutRequest.setHeader("Content-Type", "application/json");
-        parsePutRequest.setHeader("X-Parse-Application-Id", APP_ID);
-        parsePutRequest.setHeader("X-Parse-REST-API-Key", REST_API_KEY);
-        return parsePutRequest;
+        return resetRequest(new Net.HttpRequest(Net.HttpMethods.PUT), url);
     }
 
     private Net.HttpRequest resetRequest(Net.HttpRequest request, String url) {
@@ -271,8 +257,7 @@ public class NetRequest {
                     if (score > oldScore) {
                         //change highest score
                         //build http put
-                        Net.HttpRequest putRequest = resetRequest(new Net.HttpRequest(Net.HttpMethods.PUT),
-                                scoreUrl() + result.getString("objectId"));
+                        Net.HttpRequest putRequest = getParsePutRequest(scoreUrl() + result.getString("objectId"));
                         putRequest.setContent("{\"highscore\":" + score + ",\"word\":" + quote(bestWord) + "}");
                         Gdx.net.sendHttpRequest(putRequest, new Net.HttpResponseListener() {
 
